@@ -1,0 +1,8 @@
+package com.zenvivia.goalone.android;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ISocialNetworkNativeAPIHandler {
+
+}
