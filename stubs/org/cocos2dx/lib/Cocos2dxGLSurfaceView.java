@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the cocos2d-x engine's game view: no renderer is set, nothing is drawn here.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+}
