@@ -1,0 +1,19 @@
+/*
+ * Plain stand-in for Google Play services' GoogleApiAvailability: this stand-in is the services,
+ * so they are always available (SUCCESS).
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
