@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the Fyber 8.x SDK's answer to an ad request.
+ */
+package com.fyber.requesters;
+
+import android.content.Intent;
+
+import com.fyber.ads.AdFormat;
+
+public interface RequestCallback {
+    void onAdAvailable(Intent intent);
+
+    void onAdNotAvailable(AdFormat adFormat);
+
+    void onRequestError(RequestError requestError);
+}
