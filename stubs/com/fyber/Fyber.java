@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Fyber 8.x ads SDK's start: start() only records the app id, user id and
- * token, which the requesters put into the ad screens' Intents. Nothing is fetched from a server.
+ * Plain stand-in for the Fyber 8.x ads SDK's start: start() only records the app id and user
+ * id, which the requesters put into the ad screens' Intents. Nothing is fetched from a server.
  */
 package com.fyber;
 
@@ -13,7 +13,6 @@ public class Fyber {
 
     public final String appId;
     public String userId;
-    private String securityToken;
 
     private Fyber(String appId) {
         this.appId = appId;
@@ -28,8 +27,8 @@ public class Fyber {
         return this;
     }
 
+    /** No server checks the token here. */
     public Fyber withSecurityToken(String securityToken) {
-        this.securityToken = securityToken;
         return this;
     }
 
