@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -342,6 +343,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
         // Swrve calls are forwarded only after swrveInit has succeeded. Before that the SDK
         // instance does not exist.
         super.onNewIntent(intent);
+        // Kept as the current intent, so onRestart's handleDeeplink reads the new link.
+        setIntent(intent);
         if (_swrveStarted) {
             SwrveSDK.onNewIntent(intent);
         }
@@ -544,12 +547,13 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 			File file = new File(this.getFilesDir()+"/kcdata.ser");
 			
 			if ( file.exists() ){
-				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				// The file must hold a Java-serialized Map<String,String>, as written by
-				// saveDataInKeychain. The cast is unchecked.
-				Map<String,String> readObject = (Map<String, String>) ois.readObject();
-				ois.close();
+				Map<String,String> readObject;
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					// The file must hold a Java-serialized Map<String,String>, as written by
+					// saveDataInKeychain. The cast is unchecked.
+					readObject = (Map<String, String>) ois.readObject();
+				}
 				
 				JSONObject resultDict = new JSONObject();
 				for (Iterator<String> myVeryOwnIterator = readObject.keySet().iterator(); myVeryOwnIterator.hasNext();) {
@@ -585,11 +589,10 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 					e.printStackTrace();
 				}
 			}
-			// The stream is closed only on success. If writeObject throws, fos stays open.
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(map);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(file);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(map);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1060,9 +1063,10 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 			
 			try {
 				ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-				// Mobile data is checked before wifi, so "3G" wins when both connect. If there is
-				// no such network, the null result throws, and the catch reports "none".
-				boolean is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				// Mobile data is checked before wifi, so "3G" wins when both connect. A device
+				// without mobile data (no such network info) counts as not on 3G.
+				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
 				boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 				if ( is3g==true )
 					pars.put("connection", "3G");

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +41,17 @@ public class DeeplinkTest extends GameTest {
         List<String> links = new ArrayList<>();
         for (JSONObject sent : sent("openDeepLink")) links.add(sent.getString("deeplink"));
         assertEquals(List.of("url", "push", "extras", "data"), links);
+    }
+
+    @Test
+    public void aNewLinkWhileInTheBackgroundGoesOutOnRestart() throws Exception {
+        ActivityController<ManagerGame> linked = start(launchIntent().putExtra("notification", link("cup")));
+        linked.pause().stop();
+        linked.newIntent(launchIntent().putExtra("notification", link("league")));
+        linked.restart().resume();
+        List<String> links = new ArrayList<>();
+        for (JSONObject sent : sent("openDeepLink")) links.add(sent.getString("deeplink"));
+        assertEquals(List.of("cup", "league"), links);
     }
 
     @Test
