@@ -229,11 +229,15 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
             	mClient.connect();
             }
         } else {
-        	// No dialog is shown and no callback fires here, so the pending request gets no answer
-        	// until onDialogDismissed resets the flag and a new attempt is made.
-        	mResolvingError = true;
+        	// No dialog is shown, so the pending request is answered with the failure here.
         	Log.d(TAG, "onConnectionFailed Show err dialog. hasHandler: " +
         			((_onConnectionFailed==null)?"n":"y") );
+        	if (_onConnectionFailed!=null) {
+        		_onConnectionFailed.err = result.toString();
+        		_onConnectionFailed.code = ""+result.getErrorCode();
+        		_onConnectionFailed.run();
+        		_onConnectionFailed = null;
+        	}
         }
     }
     
@@ -567,8 +571,8 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
 		try {
 			if (mClient.isConnected()) {
 		        Plus.AccountApi.clearDefaultAccount(mClient);
-		        mClient.disconnect();  
 		        Games.signOut(mClient); 			
+		        mClient.disconnect();  
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

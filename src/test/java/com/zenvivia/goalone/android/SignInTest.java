@@ -4,10 +4,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.easyndk.classes.AndroidNDKHelper;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +72,20 @@ public class SignInTest extends GameTest {
         addGoogleAccount();
         answer(nextScreen(), Activity.RESULT_OK, null);
         assertTrue(sent("login").get(1).has("authtoken"));
+    }
+
+    @Test
+    public void googleFailureWithoutResolutionAnswersAndLaterOnesStillResolve() throws Exception {
+        Field field = ManagerGame.class.getDeclaredField("googleWrapper");
+        field.setAccessible(true);
+        AndroidNDKHelper.ReceiveCppMessage("{\"calling_method_name\":\"google_openActiveSessionWithReadPermissions\","
+                + "\"calling_method_params\":{\"callback\":\"login\"}}");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // what Play services say when they are missing from the device: no resolution
+        ((GoogleWrapperAndroid) field.get(game)).onConnectionFailed(new ConnectionResult(1, null));
+        idle();
+        assertTrue(reply("login").getString("error").contains("errorCode=1"));
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, nextScreen().intent.getAction());
     }
 
     @Test
@@ -168,4 +186,5 @@ public class SignInTest extends GameTest {
         assertEquals("https://example.com/cup.png", share.getStringExtra("picture"));
         assertEquals(1, sent("shared").size());
     }
+
 }
