@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Facebook SDK's access token: the token a login screen returned, held on
- * the device. Changing the current token tells every tracking AccessTokenTracker.
+ * the device. Changing the current token tells every tracking AccessTokenTracker; a refresh
+ * renews a token that has not expired.
  */
 package com.facebook;
 
@@ -45,14 +46,29 @@ public class AccessToken {
         }
     }
 
-    /** Renews the current token (if any) for 60 more days, on the main looper. */
-    public static void refreshCurrentAccessTokenAsync() {
+    /** Answers a refresh of the current token. */
+    public interface AccessTokenRefreshCallback {
+        void OnTokenRefreshed(AccessToken accessToken);
+
+        void OnTokenRefreshFailed(FacebookException exception);
+    }
+
+    /**
+     * Renews the current token for 60 more days, on the main looper. Fails when there is none
+     * or it has expired: an expired token can't be renewed, only a new login gives one.
+     */
+    public static void refreshCurrentAccessTokenAsync(final AccessTokenRefreshCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AccessToken t = current;
-                if (t != null) {
-                    setCurrentAccessToken(new AccessToken(t.token, t.permissions, t.userId, t.name, 0));
+                if (t == null || t.isExpired()) {
+                    callback.OnTokenRefreshFailed(new FacebookException(
+                            t == null ? "no current access token" : "access token expired"));
+                } else {
+                    AccessToken renewed = new AccessToken(t.token, t.permissions, t.userId, t.name, 0);
+                    setCurrentAccessToken(renewed);
+                    callback.OnTokenRefreshed(renewed);
                 }
             }
         });

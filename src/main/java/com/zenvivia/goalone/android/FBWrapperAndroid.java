@@ -282,7 +282,7 @@ public class FBWrapperAndroid {
 
     /**
      * Requires a valid token that holds the "email" permission before it shows the share dialog.
-     * Otherwise it logs in asking for email and calls itself again on success.
+     * Otherwise it logs in asking for email and calls itself again once email is granted.
      */
     public void publish(final JSONObject prms) {
         Log.v(TAG, "publish " + prms);
@@ -297,8 +297,12 @@ public class FBWrapperAndroid {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
                             Log.v(TAG, "publish onSuccess");
-                            // again. sure?
-                            FBWrapperAndroid.this.publish(prms);
+                            // Shares only if the login granted email; a declined email ends here.
+                            if (loginResult.getAccessToken().getPermissions().contains("email")) {
+                                FBWrapperAndroid.this.publish(prms);
+                            } else {
+                                onError(new FacebookException("email permission declined"));
+                            }
 
                         }
 
@@ -354,7 +358,8 @@ public class FBWrapperAndroid {
 
     /**
      * With an existing token, refreshes it and replies with the new token when the tracker sees
-     * the change. Without one, it logs in with public_profile and user_friends.
+     * the change, or with the error if the refresh fails. Without one, it logs in with
+     * public_profile and user_friends.
      */
     public void openActiveSessionWithReadPermissions(final JSONObject prms) {
         final String callbackCocos = callbackByPars(prms);
@@ -385,7 +390,7 @@ public class FBWrapperAndroid {
                         }
                         // Stopped before the reply so that later token changes do not send the
                         // reply again.
-                        FBWrapperAndroid.this.accessTokenTracker.stopTracking();
+                        stopTracking();
                         android1.callCocosMethod(callbackCocos, dict, prms);
                         FBWrapperAndroid.this.accessTokenTracker = null;
                     }
@@ -394,9 +399,26 @@ public class FBWrapperAndroid {
             accessTokenTracker.startTracking();
 
 
-            // The reply is sent only when this refresh changes the current token, which fires the
-            // tracker.
-            AccessToken.refreshCurrentAccessTokenAsync();
+            // The reply is sent when this refresh changes the current token, which fires the
+            // tracker, or with the error when the refresh fails.
+            final AccessTokenTracker tracker = accessTokenTracker;
+            AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
+                @Override
+                public void OnTokenRefreshed(AccessToken accessToken) {
+                }
+
+                @Override
+                public void OnTokenRefreshFailed(FacebookException exception) {
+                    tracker.stopTracking();
+                    JSONObject dict = new JSONObject();
+                    try {
+                        dict.put("error", exception.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    android1.callCocosMethod(callbackCocos, dict, prms);
+                }
+            });
         } else {
             final FBWrapperAndroid android1 = this;
             Log.v(TAG, "openActiveSessionWithReadPermissions no token");

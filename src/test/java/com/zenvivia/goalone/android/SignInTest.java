@@ -155,6 +155,21 @@ public class SignInTest extends GameTest {
     }
 
     @Test
+    public void facebookRefreshAnswersEachCallOrItsFailure() throws Exception {
+        fbLogin(null);
+        AndroidNDKHelper.ReceiveCppMessage("{\"calling_method_name\":\"fb_openActiveSessionWithReadPermissions\","
+                + "\"calling_method_params\":{\"callback\":\"again\"}}");
+        call("fb_openActiveSessionWithReadPermissions", "{\"callback\":\"again\"}");
+        assertEquals("tok1", sent("again").get(1).getString("accesstoken"));
+        call("fb_closeAndClearTokenInformation", "{\"callback\":\"out\"}");
+        call("fb_openActiveSessionWithReadPermissions", "{\"callback\":\"old\"}");
+        answer(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("access_token", "tok0").putExtra("expires", 1L));
+        call("fb_openActiveSessionWithReadPermissions", "{\"callback\":\"old\"}");
+        assertEquals("com.facebook.FacebookException: access token expired", sent("old").get(1).getString("error"));
+        assertEquals(2, sent("again").size());
+    }
+
+    @Test
     public void facebookLoginCancelledOrWithoutPermissions() throws Exception {
         call("fb_openActiveSessionWithReadPermissions", "{\"callback\":\"fbLogin\"}");
         IntentForResult screen = nextScreen();
@@ -187,4 +202,12 @@ public class SignInTest extends GameTest {
         assertEquals(1, sent("shared").size());
     }
 
+    @Test
+    public void facebookPublishEndsWhenEmailIsDeclined() throws Exception {
+        call("fb_publish", SHARE);
+        answer(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("access_token", "tok1")
+                .putStringArrayListExtra("permissions", new ArrayList<>(List.of("public_profile"))));
+        assertNull(nextScreen());
+        assertEquals("com.facebook.FacebookException: email permission declined", reply("shared").getString("error"));
+    }
 }
