@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for Play Games' Games API: scores, achievements and sign-out need a connected
- * client and are only logged (sign-out also ends the connection); screen Intents are returned even when not connected; an
- * auth code (random UUID) is issued only to a connected client with a server client id.
+ * client and are only logged (sign-out also ends the connection); screen Intents are returned
+ * even when not connected; an auth code (random UUID) is issued only to a connected client with a
+ * server client id.
  */
 package com.google.android.gms.games;
 
