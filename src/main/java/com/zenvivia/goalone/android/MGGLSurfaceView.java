@@ -38,8 +38,8 @@ class MGGLSurfaceView extends Cocos2dxGLSurfaceView
 		Log.v("MGGLSurfaceView", "MGGLSurfaceView onKeyDown:" + keyCode);
 
 		// Menu is handled the same as Back; the event still reaches the superclass afterwards.
-		if ( keyCode == 4 // KeyEvent.KEYCODE_BACK
-				|| keyCode == 82 // KeyEvent.KEYCODE_MENU
+		if ( keyCode == KeyEvent.KEYCODE_BACK
+				|| keyCode == KeyEvent.KEYCODE_MENU
 				)
 		{
 			mg.onBackPressed();

@@ -609,9 +609,9 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 			this.googleWrapper.onActivityResult( requestCode, resultCode, data);
 			
 			
-		// Codes 1222 and 1223 are the achievements and leaderboard screens opened below. A
-		// reconnect-required result from either one is reported to the game as a logout.
-		if ( (requestCode == 1222 || requestCode == 1223 ) && resultCode ==  com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED ){
+		// The achievements and leaderboard screens are opened below. A reconnect-required result
+		// from either one is reported to the game as a logout.
+		if ( (requestCode == GoogleWrapperAndroid.REQUEST_ACHIEVEMENTS || requestCode == GoogleWrapperAndroid.REQUEST_LEADERBOARD ) && resultCode ==  com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED ){
 			this.logoutViaAndroidAchievements();
 		}
 		
@@ -1188,8 +1188,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 	
 	public void showPlayServiceAchievements(JSONObject prms){
 		Log.v(TAG, "showPlayServiceAchievements connected " + this.googleWrapper.mClient.isConnected() );
-		// The result code 1222 is checked in onActivityResult.
-		startActivityForResult(Games.Achievements.getAchievementsIntent( this.googleWrapper.mClient), 1222);
+		// The request code is checked in onActivityResult.
+		startActivityForResult(Games.Achievements.getAchievementsIntent( this.googleWrapper.mClient), GoogleWrapperAndroid.REQUEST_ACHIEVEMENTS);
 	}
 	
 	public void showPlayServiceLeaderboard(JSONObject prms){
@@ -1200,8 +1200,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The result code 1223 is checked in onActivityResult.
-		startActivityForResult(Games.Leaderboards.getLeaderboardIntent( this.googleWrapper.mClient, lid), 1223);
+		// The request code is checked in onActivityResult.
+		startActivityForResult(Games.Leaderboards.getLeaderboardIntent( this.googleWrapper.mClient, lid), GoogleWrapperAndroid.REQUEST_LEADERBOARD);
 	}
 	
 	
