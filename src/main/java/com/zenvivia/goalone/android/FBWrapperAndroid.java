@@ -75,15 +75,14 @@ public class FBWrapperAndroid {
      * context back. An original key with the same name as a result key overwrites it. The message
      * is posted to the GL thread because cocos2d-x calls must run there.
      */
-    private void callCocosMethod(final String callback, JSONObject prms2Send, JSONObject originalPrmsFromCpp) {
+    private void callCocosMethod(final String callback, final JSONObject prms2Send, JSONObject originalPrmsFromCpp) {
         Log.v(TAG, "callCocosMethod callback " + callback);
-        final JSONObject prms2Send2 = prms2Send;
-        Iterator<?> keys = originalPrmsFromCpp.keys();
+        Iterator<String> keys = originalPrmsFromCpp.keys();
 
         while( keys.hasNext() ) {
-            String key = (String)keys.next();
+            String key = keys.next();
             try {
-                prms2Send2.put(key, originalPrmsFromCpp.get(key));
+                prms2Send.put(key, originalPrmsFromCpp.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.v(TAG, "callCocosMethod " + e);
@@ -94,7 +93,7 @@ public class FBWrapperAndroid {
             @Override
             public void run() {
                 Log.v(TAG, "SendMessageWithParameters thread "+callback);
-                AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send2);
+                AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send);
             }
         });
     }
@@ -163,7 +162,6 @@ public class FBWrapperAndroid {
         AccessToken accessToken =  AccessToken.getCurrentAccessToken();
 
         if(accessToken == null || accessToken.isExpired()) {
-            final FBWrapperAndroid android1 = this;
             // Each call registers a new login callback on the shared LoginManager, replacing the
             // one set by any earlier request.
             LoginManager.getInstance().registerCallback(callbackManager,
@@ -184,7 +182,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
 
                         @Override
@@ -196,7 +194,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
                     });
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("user_friends"));
@@ -212,7 +210,6 @@ public class FBWrapperAndroid {
                 }
                 callCocosMethod(callbackCocos, dict, prms);
             } else {
-                final FBWrapperAndroid android1 = this;
                 GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback() {
                     @Override
                     public void onCompleted(JSONArray jsonArray, GraphResponse response /* raw response */) {
@@ -225,7 +222,7 @@ public class FBWrapperAndroid {
                                 e.printStackTrace();
                                 Log.v(TAG, "friends onCompleted " + e);
                             }
-                            android1.callCocosMethod(callbackCocos, resultDict, prms);
+                            callCocosMethod(callbackCocos, resultDict, prms);
                         } else {
                             JSONArray completeFriendList = new JSONArray();
                             // The cap of 20 matches the "limit" parameter below. An entry without
@@ -238,9 +235,9 @@ public class FBWrapperAndroid {
                                     if(friendJson.has("picture")) {
                                         JSONObject picture = friendJson.getJSONObject("picture");
                                         if (picture.has("data")) {
-                                            JSONObject prictureData = picture.getJSONObject("data");
-                                            if (prictureData.has("url"))
-                                                friendResultDict.put("imageurl",prictureData.getString("url"));
+                                            JSONObject pictureData = picture.getJSONObject("data");
+                                            if (pictureData.has("url"))
+                                                friendResultDict.put("imageurl",pictureData.getString("url"));
                                         }
                                     }
                                     friendResultDict.put("id", friendJson.getString("id"));
@@ -262,7 +259,7 @@ public class FBWrapperAndroid {
                                 e.printStackTrace();
                                 Log.v(TAG, "friends onCompleted " + e);
                             }
-                            android1.callCocosMethod(callbackCocos, resultDict, prms);
+                            callCocosMethod(callbackCocos, resultDict, prms);
                         }
                     }
                 });
@@ -291,7 +288,6 @@ public class FBWrapperAndroid {
         if(accessToken == null || accessToken.isExpired() ||
                 (accessToken.getPermissions().contains("email") == false)) {
 
-            final FBWrapperAndroid android1 = this;
             LoginManager.getInstance().registerCallback(callbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
@@ -315,7 +311,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
 
                         @Override
@@ -327,7 +323,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
                     });
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"));
@@ -368,7 +364,6 @@ public class FBWrapperAndroid {
         if(accessToken != null) {
             Log.v(TAG, "openActiveSessionWithReadPermissions has token");
 
-            final FBWrapperAndroid android1 = this;
             // Replaces any tracker left from an earlier call without stopping it.
             accessTokenTracker = new AccessTokenTracker() {
                 @Override
@@ -391,7 +386,7 @@ public class FBWrapperAndroid {
                         // Stopped before the reply so that later token changes do not send the
                         // reply again.
                         stopTracking();
-                        android1.callCocosMethod(callbackCocos, dict, prms);
+                        callCocosMethod(callbackCocos, dict, prms);
                         FBWrapperAndroid.this.accessTokenTracker = null;
                     }
                 }
@@ -416,11 +411,10 @@ public class FBWrapperAndroid {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    android1.callCocosMethod(callbackCocos, dict, prms);
+                    callCocosMethod(callbackCocos, dict, prms);
                 }
             });
         } else {
-            final FBWrapperAndroid android1 = this;
             Log.v(TAG, "openActiveSessionWithReadPermissions no token");
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                         @Override
@@ -433,7 +427,7 @@ public class FBWrapperAndroid {
                                 e.printStackTrace();
                                 Log.v(TAG, "openActiveSessionWithReadPermissions onSuccess " + e);
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
 
                         @Override
@@ -445,7 +439,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
 
                         @Override
@@ -457,7 +451,7 @@ public class FBWrapperAndroid {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
                     }
             );
@@ -510,7 +504,6 @@ public class FBWrapperAndroid {
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name");
 
-                final FBWrapperAndroid android1 = this;
                 GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
@@ -521,7 +514,7 @@ public class FBWrapperAndroid {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         } else {
 
                             JSONObject dict = new JSONObject();
@@ -534,7 +527,7 @@ public class FBWrapperAndroid {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            android1.callCocosMethod(callbackCocos, dict, prms);
+                            callCocosMethod(callbackCocos, dict, prms);
                         }
                     }
                 });
