@@ -266,12 +266,12 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
      * Copies every key of the original request into the reply, which overwrites reply keys of the
      * same name; the C++ message is then posted on the GL thread.
      */
-    private void callCocosMethod(final String callback, JSONObject prms2Send, JSONObject originalPrmsFromCpp) 
+    private void callCocosMethod(final String callback, final JSONObject prms2Send, JSONObject originalPrmsFromCpp) 
     {
     	
         //add original parameters to the parameters sent as a reply
-    	for(Iterator iterator = originalPrmsFromCpp.keys(); iterator.hasNext();) {
-        	String key = (String) iterator.next();
+    	for(Iterator<String> iterator = originalPrmsFromCpp.keys(); iterator.hasNext();) {
+        	String key = iterator.next();
         	try {
         		prms2Send.put(key, originalPrmsFromCpp.get(key));
 			} catch (JSONException e) {
@@ -279,11 +279,10 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
 			}
         }
         
-        final JSONObject prms2Send1 = prms2Send;
         activity.runOnGLThread(new Runnable() {
             public void run() {
-            	Log.v(TAG, "SendMessageWithParameters "+callback+", prms2Send "+String.valueOf(prms2Send1));
-            	AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send1);
+            	Log.v(TAG, "SendMessageWithParameters "+callback+", prms2Send "+String.valueOf(prms2Send));
+            	AndroidNDKHelper.SendMessageWithParameters(callback, prms2Send);
             }
         });
     	
@@ -307,13 +306,12 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
 	 * Replies with up to 300 visible people; a failing person entry is skipped, and a null result
 	 * produces a reply without a "list" key.
 	 */
-	public void friends(JSONObject prms) 
+	public void friends(final JSONObject prms) 
 	{	
 		Log.v(TAG,"startForMe friends ");		
 		
-		final JSONObject params = prms;
 		final String callback = callbackByPars(prms);
-		ResultCallback<People.LoadPeopleResult> callback1 = new ResultCallback<People.LoadPeopleResult>() {
+		ResultCallback<People.LoadPeopleResult> loadPeopleCallback = new ResultCallback<People.LoadPeopleResult>() {
 
 			public void onResult(People.LoadPeopleResult loadResult) 
 			{
@@ -343,7 +341,7 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
 
 								// A person without an image throws here, and that entry is then
 								// skipped by the catch below.
-								String image = (contact.getImage().getUrl());
+								String image = contact.getImage().getUrl();
 								String g1user = "unknown";
 								String is_silhouette = "";
 
@@ -374,12 +372,12 @@ public class GoogleWrapperAndroid implements GoogleApiClient.ConnectionCallbacks
 					}
 				}
 
-				callCocosMethod(callback, prms2Send, params);	
+				callCocosMethod(callback, prms2Send, prms);	
 			}
 		};		
 		
         if (mClient.isConnected()) {
-			Plus.PeopleApi.loadVisible(mClient, "").setResultCallback(callback1);
+			Plus.PeopleApi.loadVisible(mClient, "").setResultCallback(loadPeopleCallback);
         }
         else //connection error
         {
