@@ -147,8 +147,7 @@ public class ManagerGame extends AppActivity implements RequestCallback {
             if ( linkData != null ){
             	JSONObject jsonObject = new JSONObject(linkData);
             	if (jsonObject.has("deeplink")) {
-            		// getString returns a String already. The toString call has no effect.
-            		deeplink = jsonObject.getString("deeplink").toString();
+            		deeplink = jsonObject.getString("deeplink");
             	}
         	}
         }
@@ -157,10 +156,9 @@ public class ManagerGame extends AppActivity implements RequestCallback {
         
         Bundle extras = getIntent().getExtras();
         if ( extras != null && deeplink == null ){
-        	Object noteObj = extras.get( "notification" );
         	// A "notification" extra that is not a Bundle throws ClassCastException here.
         	// handleDeeplink's callers catch it, so the later sources are skipped for that launch.
-        	Bundle noteBundle = (Bundle)noteObj;
+        	Bundle noteBundle = (Bundle) extras.get( "notification" );
 
 			if ( noteBundle != null ){
 				deeplink = noteBundle.getString( "deeplink" );
@@ -284,8 +282,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encodeToString(md.digest(), Base64.DEFAULT));
-				Log.v("ManagerGame KeyHash:", something);
+				String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				Log.v("ManagerGame KeyHash:", keyHash);
 			}
 		} catch (Exception e) {
             e.printStackTrace();
@@ -556,8 +554,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 				}
 				
 				JSONObject resultDict = new JSONObject();
-				for (Iterator<String> myVeryOwnIterator = readObject.keySet().iterator(); myVeryOwnIterator.hasNext();) {
-					String key = myVeryOwnIterator.next();
+				for (Iterator<String> iterator = readObject.keySet().iterator(); iterator.hasNext();) {
+					String key = iterator.next();
 					String value = readObject.get(key);
 					resultDict.put(key, value);
 				}
@@ -580,8 +578,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 			File file = new File(this.getFilesDir()+"/kcdata.ser");
 			Map<String,String> map = new HashMap<String,String>();
 			
-			for (Iterator<?> iterator = prms.keys(); iterator.hasNext();) {
-				String nextKey = (String) iterator.next();
+			for (Iterator<String> iterator = prms.keys(); iterator.hasNext();) {
+				String nextKey = iterator.next();
 				try {
 					String value = prms.getString(nextKey);
 					map.put(nextKey, value);
@@ -741,8 +739,8 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 	
 	private HashMap<String,String> jsonToMap(JSONObject jsonData){
 		HashMap<String,String> result = new HashMap<String,String>();
-		for(Iterator<?> iterator = jsonData.keys();iterator.hasNext();) {
-		    String key = (String) iterator.next();
+		for(Iterator<String> iterator = jsonData.keys();iterator.hasNext();) {
+		    String key = iterator.next();
 		    try {
 		    	result.put(key, jsonData.getString(key));
 			} catch (JSONException e) {
@@ -824,7 +822,7 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 		}
 	}
 	
-	private void logAdJustEvent(String eventName, JSONObject pars) throws JSONException{
+	private void logAdjustEvent(String eventName, JSONObject pars) throws JSONException{
 		boolean purchase_completed = false;
 		purchase_completed = eventName.equalsIgnoreCase("purchase_completed");
 		
@@ -1007,7 +1005,7 @@ public class ManagerGame extends AppActivity implements RequestCallback {
 			JSONObject pars = prms.getJSONObject("pars");
 			
 			logSwrveEvent(eventName, pars);
-			logAdJustEvent(eventName, pars);
+			logAdjustEvent(eventName, pars);
 			logSocialNetworkEvent(service, eventName, pars);
 		} catch (Exception e) {
 			e.printStackTrace();
